@@ -14,13 +14,13 @@ import org.jetbrains.kotlin.gradle.targets.jvm.KotlinJvmTarget
 class TestDistributionPlugin : Plugin<Project> {
   override fun apply(project: Project) {
     val gradleVersion = GradleVersion.current()
-    // Fails fast before any task is registered, because GradleSupport_8_10 is the only version
+    // Fails fast before any task is registered, because GradleSupportMinimum is the only version
     // support used below.
     if (gradleVersion < GradleVersion.version("8.10")) {
       error("JVM test distribution plugin requires Gradle 8.10 or newer. Found $gradleVersion")
     }
 
-    val versionSupport = GradleSupport_8_10()
+    val versionSupport = GradleSupportMinimum()
 
     var gotPlugin = false
     // Runs after the build script, so a multiplatform plugin applied later in the script still

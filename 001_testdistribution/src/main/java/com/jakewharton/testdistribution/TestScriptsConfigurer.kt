@@ -17,7 +17,7 @@ internal class TestScriptsConfigurer(
   private val testJarProvider: TaskProvider<Jar>,
   private val testDependenciesProvider: Provider<FileCollection>,
   private val testClassesProvider: Provider<FileCollection>,
-  private val gradleSupport: GradleSupport_8_10,
+  private val gradleSupport: GradleSupport,
 ) : (CreateStartScripts) -> Unit {
   override fun invoke(scripts: CreateStartScripts) {
     // The output directory is per distribution, so the scripts of different targets do not clash.
@@ -38,7 +38,7 @@ internal class TestScriptsConfigurer(
     // The main class holds the JUnit runner followed by the quoted test class names as its arguments.
     scripts.mainClass.set(
       testClassesProvider.zip(testDependenciesProvider) { testClasses, testDependencies ->
-        val testFqcns = gradleSupport.detectTestClassNames(
+        val testFqcns = gradleSupport.detectJunit4TestClassNames(
           testClasses.asFileTree,
           testClasses.files.toList(),
           testDependencies.files.toList(),
