@@ -15,10 +15,9 @@ modules=$(jar tf "$api" | grep '^gradle-.*-classpath\.properties$')
 jar xf "$api" $modules
 jar cfM empty.jar -C empty .
 for file in $modules; do
+  # A module jar replaces an empty one of its name, and is kept by the runtime names.
+  jar cfM "$lib/${file%-classpath.properties}-8.10.jar" "$file"
   for name in $(sed -n 's/^runtime=//p' "$file" | tr ',' ' '); do
     [ -e "$lib/$name" ] || cp empty.jar "$lib/$name"
   done
-done
-for file in $modules; do
-  jar cfM "$lib/${file%-classpath.properties}-8.10.jar" "$file"
 done
