@@ -31,10 +31,9 @@ internal class TestScriptsConfigurer(
     scripts.dependsOn(testDependenciesProvider)
     // get() resolves the tasks while this task is being configured, so the classpath holds their
     // concrete output files.
-    val classpath = mainJarProvider.get().outputs.files
+    scripts.classpath = mainJarProvider.get().outputs.files
       .plus(testJarProvider.get().outputs.files)
       .plus(testDependenciesProvider.get())
-    scripts.classpath = classpath
     // The main class holds the JUnit runner followed by the quoted test class names as its arguments.
     scripts.mainClass.set(
       testClassesProvider.zip(testDependenciesProvider) { testClasses, testDependencies ->
